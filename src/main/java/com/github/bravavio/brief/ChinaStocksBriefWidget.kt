@@ -1,0 +1,4 @@
+package com.github.bravavio.brief
+
+/** 中国大盘组件. */
+class ChinaStocksBriefWidget : BriefWidget()

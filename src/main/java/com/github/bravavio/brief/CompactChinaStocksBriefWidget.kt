@@ -1,0 +1,4 @@
+package com.github.bravavio.brief
+
+/** 紧凑型中国大盘组件. */
+class CompactChinaStocksBriefWidget : BriefWidget()

@@ -1,0 +1,4 @@
+package com.github.bravavio.brief
+
+/** 紧凑型全球市场组件. */
+class CompactGlobalMarketsBriefWidget : BriefWidget()

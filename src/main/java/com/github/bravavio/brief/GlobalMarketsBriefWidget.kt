@@ -1,0 +1,4 @@
+package com.github.bravavio.brief
+
+/** 全球市场组件. */
+class GlobalMarketsBriefWidget : BriefWidget()

@@ -1,0 +1,4 @@
+package com.github.bravavio.brief
+
+/** 大型天气组件. */
+class LargeWeatherBriefWidget : BriefWidget()

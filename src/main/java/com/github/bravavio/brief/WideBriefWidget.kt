@@ -1,0 +1,6 @@
+package com.github.bravavio.brief
+
+/**
+ * Adds no behaviour of its own; everything comes from BriefWidget.
+ */
+class WideBriefWidget : BriefWidget()
