@@ -2,7 +2,8 @@
 // origin (https://updates.example, https://mirror.example), for tests and the local start. The push
 // server is plain HTTP on a free port of 127.0.0.1; the HTTPS side listens on 127.0.0.1:443 with a
 // certificate made at start, and the fixed names reach it through the hosts file beside this one.
-// Update files come from the `updates` folder: updates/latest.json and updates/apk/<file>.apk.
+// Update files come from the `updates` folder, one folder a host: updates/<host>/latest.json and
+// updates/<host>/apk/<file>.apk.
 package stubs
 
 import com.google.gson.GsonBuilder
@@ -144,8 +145,8 @@ class StandInServer(private val user: String, private val password: String, priv
         val path = url.encodedPath
         if (request.method != "GET") return status(405)
         return when {
-            path == "/latest.json" -> file("latest.json")
-            path.matches(Regex("/apk/[A-Za-z0-9._-]+\\.apk")) -> file("apk/" + path.removePrefix("/apk/"))
+            path == "/latest.json" -> file(host, "latest.json")
+            path.matches(Regex("/apk/[A-Za-z0-9._-]+\\.apk")) -> file(host, "apk/" + path.removePrefix("/apk/"))
             !path.startsWith("/brief-api/") -> status(404)
             !authorized(request) -> status(401)
             path == "/brief-api/widget" -> {
@@ -169,8 +170,8 @@ class StandInServer(private val user: String, private val password: String, priv
         messages.tailMap(since + 1).values.filter { it.brief != null }.reversed()
     }
 
-    private fun file(name: String): MockResponse {
-        val file = updates?.resolve(name)?.takeIf { it.isFile } ?: return status(404)
+    private fun file(host: String, name: String): MockResponse {
+        val file = updates?.resolve(host)?.resolve(name)?.takeIf { it.isFile } ?: return status(404)
         return MockResponse().setHeader("Content-Type", if (name.endsWith(".json")) "application/json" else "application/vnd.android.package-archive")
             .setBody(Buffer().write(file.readBytes()))
     }

@@ -32,9 +32,10 @@ object Harness {
         return token
     }
 
-    fun brief(privacy: String = "public", articles: List<Map<String, String>> = emptyList(), sections: Map<String, List<String>> = emptyMap()) =
+    fun brief(privacy: String = "public", articles: List<Map<String, String>> = emptyList(), sections: Map<String, List<String>> = emptyMap(),
+              highlights: List<String> = emptyList()) =
         mapOf("bespoke::brief" to mapOf("brief_id" to UUID.randomUUID().toString(), "schema_version" to 1, "privacy" to privacy,
-            "highlights" to emptyList<String>(), "sections" to sections, "articles" to articles))
+            "highlights" to highlights, "sections" to sections, "articles" to articles))
 
     /** Posts a message as the server's user; returns its id. */
     fun post(server: StandInServer, title: String, message: String, priority: Long = 5, extras: Map<String, Any?>? = brief()): Long {
