@@ -1,6 +1,9 @@
 package com.github.bravavio
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.util.UUID
@@ -59,6 +62,13 @@ object Harness {
         }
         fail("timed out waiting for $what")
     }
+
+    /** The view under [root] that shows [text] or is described by it. */
+    fun find(root: View, text: String): View = views(root).firstOrNull {
+        (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text
+    } ?: throw AssertionError("no view shows $text")
+
+    fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } }.orEmpty())
 
     private val JSON = "application/json".toMediaType()
 }
