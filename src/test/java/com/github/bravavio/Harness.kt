@@ -1,10 +1,14 @@
 package com.github.bravavio
 
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.github.bravavio.brief.BriefWidget
 import java.io.File
 import java.util.UUID
 import okhttp3.Credentials
@@ -62,6 +66,16 @@ object Harness {
         }
         fail("timed out waiting for $what")
     }
+
+    val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
+
+    /** Places a widget as a launcher does: bound to its provider, then drawn. */
+    fun place(provider: Class<out BriefWidget>) = widgets.createWidget(provider, R.layout.brief_widget).also {
+        widgets.putWidgetInfo(it, AppWidgetProviderInfo().apply { this.provider = ComponentName(app, provider) })
+        BriefWidget.refresh(app)
+    }
+
+    fun title(widget: Int) = widgets.getViewFor(widget).findViewById<TextView>(R.id.brief_widget_title).text.toString()
 
     /** The view under [root] that shows [text] or is described by it. */
     fun find(root: View, text: String): View = views(root).firstOrNull {

@@ -1,13 +1,13 @@
 package com.github.bravavio.brief
 
-import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProviderInfo
-import android.content.ComponentName
 import android.view.View
 import android.widget.TextView
 import com.github.bravavio.Harness
 import com.github.bravavio.Harness.app
+import com.github.bravavio.Harness.place
+import com.github.bravavio.Harness.title
 import com.github.bravavio.Harness.waitFor
+import com.github.bravavio.Harness.widgets
 import com.github.bravavio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +23,6 @@ import stubs.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
     private lateinit var server: StandInServer
-    private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
 
     @Before
     fun start() {
@@ -33,13 +32,7 @@ class WidgetTest {
     @After
     fun stop() = server.close()
 
-    /** Places a widget as a launcher does: bound to its provider, then drawn. */
-    private fun place(provider: Class<out BriefWidget>) = widgets.createWidget(provider, R.layout.brief_widget).also {
-        widgets.putWidgetInfo(it, AppWidgetProviderInfo().apply { this.provider = ComponentName(app, provider) })
-        BriefWidget.refresh(app)
-    }
     private fun view(widget: Int, id: Int) = widgets.getViewFor(widget).findViewById<TextView>(id)
-    private fun title(widget: Int) = view(widget, R.id.brief_widget_title).text.toString()
     private fun body(widget: Int) = view(widget, R.id.brief_widget_body).text.toString()
 
     /** Asks for refreshes (one that comes while another runs is dropped) until the widget shows [expected]. */
