@@ -9,6 +9,7 @@ import com.github.bravavio.Harness.title
 import com.github.bravavio.Harness.waitFor
 import com.github.bravavio.Harness.widgets
 import com.github.bravavio.R
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,6 +28,8 @@ class WidgetTest {
     @Before
     fun start() {
         server = Harness.server()
+        // A refresh that an earlier test left running dies with its test and never lowers this flag.
+        (BriefWidget::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
     }
 
     @After
