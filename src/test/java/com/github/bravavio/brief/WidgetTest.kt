@@ -1,5 +1,8 @@
 package com.github.bravavio.brief
 
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import com.github.bravavio.Harness
@@ -53,9 +56,18 @@ class WidgetTest {
             sections = mapOf("weather" to listOf("上海 晴 8°C"))))
         refresh(large, "12月16日晨报")
         assertEquals("• 要点一\n• 要点二", body(large))
-        val weather = place(WeatherBriefWidget::class.java)
-        assertEquals("天气", title(weather))
-        assertEquals("上海 晴 8°C", body(weather))
+        // Every provider is registered with its provider info and draws; the weather ones show their section.
+        val small = listOf(R.xml.brief_widget_small, R.xml.brief_widget_section_small)
+        (listOf(BriefWidget::class.java, WideBriefWidget::class.java, LargeBriefWidget::class.java) + BriefWidget.categories.flatMap { it.sizes })
+            .forEachIndexed { index, provider ->
+                val info = app.packageManager.getReceiverInfo(ComponentName(app, provider), PackageManager.GET_META_DATA)
+                val xml = info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)
+                assertEquals(provider.simpleName, index % 3 == 0, xml in small)
+                val widget = place(provider)
+                val weather = provider.simpleName.contains("Weather")
+                assertEquals(if (weather) "天气" else "12月16日晨报", title(widget))
+                if (weather) assertEquals("上海 晴 8°C", body(widget))
+            }
 
         widgets.getViewFor(large).findViewById<View>(android.R.id.background).performClick()
         val open = shadowOf(app).nextStartedActivity
