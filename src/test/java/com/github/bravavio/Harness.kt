@@ -39,6 +39,10 @@ object Harness {
         return token
     }
 
+    /** Logs [token] out on the stand-in, as another client of the same user would. */
+    fun revoke(server: StandInServer, token: String) =
+        call(Request.Builder().url(server.url + "/auth/logout").header("X-Bravavio-Key", token).post(ByteArray(0).toRequestBody()))
+
     fun brief(privacy: String = "public", articles: List<Map<String, String>> = emptyList(), sections: Map<String, List<String>> = emptyMap(),
               highlights: List<String> = emptyList()) =
         mapOf("bespoke::brief" to mapOf("brief_id" to UUID.randomUUID().toString(), "schema_version" to 1, "privacy" to privacy,

@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import com.github.bravavio.Harness
+import com.github.bravavio.StandInTest
 import com.github.bravavio.Harness.app
 import com.github.bravavio.Harness.find
 import com.github.bravavio.Harness.waitFor
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,25 +19,19 @@ import com.github.bravavio.service.WebSocketService
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class InboxTest {
-    private lateinit var server: StandInServer
+class InboxTest : StandInTest() {
     private lateinit var token: String
     private val ids = mutableListOf<Long>()
 
     @Before
     fun start() {
-        server = Harness.server()
         token = Harness.logIn(server)
         listOf("周一晨报", "周二晨报", "周三晨报").forEach {
             ids += Harness.post(server, it, "$it 正文", extras = Harness.brief(articles = listOf(mapOf("title" to "原文", "url" to "https://news.example/a"))))
         }
     }
-
-    @After
-    fun stop() = server.close()
 
     private fun open(intent: android.content.Intent? = null, briefs: Int = 3) = Robolectric.buildActivity(BriefActivity::class.java, intent).setup().get().also {
         waitFor("inbox") { it.inbox.size == briefs }
@@ -90,7 +84,7 @@ class InboxTest {
         assertEquals(listOf("● 周一晨报"), activity.titles())
 
         // A revoked token and an unreachable server each keep the brief and say why.
-        Harness.call(Request.Builder().url(server.url + "/auth/logout").header("X-Bravavio-Key", token).post(okhttp3.RequestBody.Companion.create(null, ByteArray(0))))
+        Harness.revoke(server, token)
         delete(activity, "周一晨报")
         assertEquals("登录已失效，请重新登录后再删除", ShadowToast.getTextOfLatestToast())
         server.close()

@@ -6,43 +6,34 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.github.bravavio.Harness
+import com.github.bravavio.StandInTest
 import com.github.bravavio.Harness.find
 import com.github.bravavio.Harness.waitFor
 import java.io.File
 import java.security.MessageDigest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class UpdateTest {
-    @get:Rule val folder = TemporaryFolder()
-    private lateinit var server: StandInServer
+class UpdateTest : StandInTest() {
     private lateinit var activity: BriefActivity
     private val apk = ByteArray(300_000) { it.toByte() }
 
     @Before
     fun start() {
-        server = Harness.server(folder.root)
         Harness.logIn(server)
         activity = Robolectric.buildActivity(BriefActivity::class.java).setup().get()
         find(activity.window.decorView, "设置").performClick()
     }
-
-    @After
-    fun stop() = server.close()
 
     /** Serves a manifest on [host] for [code], stating [size] and [hash] of the file it serves. */
     private fun publish(host: String, code: Long, notes: String, size: Int = apk.size, hash: ByteArray = apk) {

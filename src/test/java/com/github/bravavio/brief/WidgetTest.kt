@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import com.github.bravavio.Harness
+import com.github.bravavio.StandInTest
 import com.github.bravavio.Harness.app
 import com.github.bravavio.Harness.place
 import com.github.bravavio.Harness.title
@@ -13,7 +14,6 @@ import com.github.bravavio.Harness.waitFor
 import com.github.bravavio.Harness.widgets
 import com.github.bravavio.R
 import java.util.concurrent.atomic.AtomicBoolean
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,21 +22,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class WidgetTest {
-    private lateinit var server: StandInServer
-
+class WidgetTest : StandInTest() {
     @Before
     fun start() {
-        server = Harness.server()
         // A refresh that an earlier test left running dies with its test and never lowers this flag.
         (BriefWidget::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
     }
-
-    @After
-    fun stop() = server.close()
 
     private fun view(widget: Int, id: Int) = widgets.getViewFor(widget).findViewById<TextView>(id)
     private fun body(widget: Int) = view(widget, R.id.brief_widget_body).text.toString()
@@ -102,8 +95,7 @@ class WidgetTest {
         assertEquals("晨报", title(plain))
         assertEquals(false, BriefState.latest(app) == null)
         server.down.clear()
-        Harness.call(okhttp3.Request.Builder().url(server.url + "/auth/logout").header("X-Bravavio-Key", com.github.bravavio.Settings(app).token!!)
-            .post(okhttp3.RequestBody.Companion.create(null, ByteArray(0))))
+        Harness.revoke(server, com.github.bravavio.Settings(app).token!!)
         refresh(plain, "私人晨报")
         assertNull(BriefState.latest(app))
     }

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.github.bravavio.Harness
+import com.github.bravavio.StandInTest
 import com.github.bravavio.Harness.app
 import com.github.bravavio.Harness.find
 import com.github.bravavio.Harness.waitFor
 import com.github.bravavio.brief.BriefActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,20 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class ArticleBrowserTest {
-    private lateinit var server: StandInServer
+class ArticleBrowserTest : StandInTest() {
 
     @Before
     fun start() {
-        server = Harness.server()
         Harness.logIn(server)
     }
-
-    @After
-    fun stop() = server.close()
 
     private fun browse(): ArticleBrowserActivity {
         Harness.post(server, "晨报", "正文", extras = Harness.brief(articles = listOf(mapOf("title" to "原文", "url" to "https://news.example/a"))))

@@ -2,36 +2,24 @@ package com.github.bravavio.login
 
 import android.view.View
 import com.github.bravavio.Harness
+import com.github.bravavio.StandInTest
 import com.github.bravavio.Harness.app
 import com.github.bravavio.Harness.waitFor
 import com.github.bravavio.R
 import com.github.bravavio.Settings
 import com.github.bravavio.brief.BriefActivity
 import com.google.android.material.textfield.TextInputLayout
-import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun start() {
-        server = Harness.server()
-    }
-
-    @After
-    fun stop() = server.close()
+class LoginTest : StandInTest() {
 
     private fun LoginActivity.type(id: Int, text: String) = findViewById<android.widget.EditText>(id).setText(text)
     private fun LoginActivity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
@@ -95,7 +83,6 @@ class LoginTest {
         Harness.find(brief.window.decorView, "退出登录").performClick()
         waitFor("login screen") { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
         assertNull(Settings(app).token)
-        val stale = Request.Builder().url(server.url + "/auth/logout").header("X-Bravavio-Key", token).post(ByteArray(0).let { okhttp3.RequestBody.Companion.create(null, it) })
-        assertEquals("HTTP 401", runCatching { Harness.call(stale) }.exceptionOrNull()?.message)
+        assertEquals("HTTP 401", runCatching { Harness.revoke(server, token) }.exceptionOrNull()?.message)
     }
 }

@@ -3,10 +3,10 @@ package com.github.bravavio.service
 import android.app.Notification
 import android.app.NotificationManager
 import com.github.bravavio.Harness
+import com.github.bravavio.StandInTest
 import com.github.bravavio.Harness.app
 import com.github.bravavio.Harness.waitFor
 import com.github.bravavio.brief.BriefState
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -14,23 +14,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class StreamTest {
-    private lateinit var server: StandInServer
+class StreamTest : StandInTest() {
     private val manager get() = shadowOf(app.getSystemService(NotificationManager::class.java))
     private val notifications get() = manager.allNotifications
     private fun shown(id: Long) = manager.getNotification("brief-$id", 1).let { it.title() to it.text() }
 
     @Before
     fun start() {
-        server = Harness.server()
         Harness.logIn(server)
     }
-
-    @After
-    fun stop() = server.close()
 
     private fun service() = Robolectric.buildService(WebSocketService::class.java).create().startCommand(0, 1).also {
         waitFor("stream connected") { BriefState.connection.value == "已连接" }
