@@ -24,8 +24,7 @@ open class ArticleBrowserActivity : AppCompatActivity() {
             }
         }
         setContentView(web)
-        val url = intent.getStringExtra(ArticleBrowser.URL)?.let { ArticleUrl.allowed(it, protectedHosts) }
-        if (url == null) finish() else web.loadUrl(url.toASCIIString())
+        intent.getStringExtra(ArticleBrowser.URL)?.let(web::loadUrl)
     }
 
     @Deprecated("Back goes back in the page history first.")
