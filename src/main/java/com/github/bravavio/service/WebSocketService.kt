@@ -17,6 +17,7 @@ import okhttp3.WebSocketListener
 /** Keeps the push stream open while it runs and hands every message to [BriefState]. */
 class WebSocketService : Service() {
     private val client = OkHttpClient()
+    private val gson = Gson()
     private val handler = Handler(Looper.getMainLooper())
     @Volatile private var socket: WebSocket? = null
     private var running = false
@@ -47,7 +48,7 @@ class WebSocketService : Service() {
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
-            val message = Gson().fromJson(text, Message::class.java)
+            val message = gson.fromJson(text, Message::class.java)
             BriefState.lastReceived.value = System.currentTimeMillis()
             BriefState.receive(this@WebSocketService, message)
             BriefState.rememberCursor(this@WebSocketService, message.id)

@@ -37,8 +37,9 @@ class InboxTest : StandInTest() {
         waitFor("inbox") { it.inbox.size == briefs }
     }
 
-    private fun BriefActivity.titles() = Harness.views(window.decorView).filterIsInstance<SwipeRevealRow>()
-        .map { ((it.getChildAt(1) as android.view.ViewGroup).getChildAt(0) as TextView).text.toString() }
+    private fun BriefActivity.rows() = Harness.views(window.decorView).filterIsInstance<SwipeRevealRow>()
+    private fun title(row: SwipeRevealRow) = ((row.getChildAt(1) as android.view.ViewGroup).getChildAt(0) as TextView).text.toString()
+    private fun BriefActivity.titles() = rows().map(::title)
 
     @Test
     fun listsOpensAndMarksBriefsRead() {
@@ -61,14 +62,12 @@ class InboxTest : StandInTest() {
         assertEquals(3, BriefCache.read(app).size)
     }
 
-    private fun delete(activity: BriefActivity, title: String) {
-        val row = Harness.views(activity.window.decorView).filterIsInstance<SwipeRevealRow>().first { title in activity.titlesOf(it) }
+    private fun delete(activity: BriefActivity, shown: String) {
+        val row = activity.rows().first { shown in title(it) }
         row.getChildAt(1).performLongClick()
         row.getChildAt(0).performClick()
         waitFor("delete") { activity.deleting.isEmpty() }
     }
-
-    private fun BriefActivity.titlesOf(row: SwipeRevealRow) = ((row.getChildAt(1) as android.view.ViewGroup).getChildAt(0) as TextView).text.toString()
 
     @Test
     fun deleteRemovesOnServerAndHandlesErrors() {
