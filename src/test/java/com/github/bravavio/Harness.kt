@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import com.github.bravavio.brief.BriefWidget
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Credentials
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -73,9 +74,17 @@ object Harness {
 
     val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
 
+    /** Waits until no widget refresh runs (its flag drops after it has redrawn every widget), so all show what it fetched. */
+    fun settle() {
+        val refreshing = BriefWidget::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean
+        waitFor("widget refresh to finish") { !refreshing.get() }
+    }
+
     /** Places a widget as a launcher does: bound to its provider, then drawn. */
     fun place(provider: Class<out BriefWidget>) = widgets.createWidget(provider, R.layout.brief_widget).also {
         widgets.putWidgetInfo(it, AppWidgetProviderInfo().apply { this.provider = ComponentName(app, provider) })
+        // Placing sends the provider an update whose background refresh must not redraw after the drawing below.
+        settle()
         BriefWidget.refresh(app)
     }
 

@@ -16,6 +16,10 @@ abstract class StandInTest {
         server = Harness.server(folder.root)
     }
 
+    /** A widget refresh that outlived its test would draw into the next one. */
     @After
-    fun stopServer() = server.close()
+    fun stopServer() {
+        Harness.settle()
+        server.close()
+    }
 }

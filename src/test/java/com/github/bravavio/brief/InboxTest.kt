@@ -100,6 +100,8 @@ class InboxTest : StandInTest() {
         waitFor("stream") { BriefState.connection.value == "已连接" }
         Harness.post(server, "周四晨报", "正文")
         waitFor("brief on the widget") { Harness.title(widget) == "周四晨报" }
+        // The brief also asked for a widget refresh; the switch below must not race it.
+        Harness.settle()
         val activity = open(briefs = 4)
         find(activity.window.decorView, "设置").performClick()
         val label = activity.connectionLabel!!.text.toString()

@@ -13,11 +13,9 @@ import com.github.bravavio.Harness.title
 import com.github.bravavio.Harness.waitFor
 import com.github.bravavio.Harness.widgets
 import com.github.bravavio.R
-import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,19 +23,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest : StandInTest() {
-    @Before
-    fun start() {
-        // A refresh that an earlier test left running dies with its test and never lowers this flag.
-        (BriefWidget::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
-    }
-
     private fun view(widget: Int, id: Int) = widgets.getViewFor(widget).findViewById<TextView>(id)
     private fun body(widget: Int) = view(widget, R.id.brief_widget_body).text.toString()
 
-    /** Asks for refreshes (one that comes while another runs is dropped) until the widget shows [expected]. */
-    private fun refresh(widget: Int, expected: String) = waitFor("widget title $expected") {
-        BriefWidget.requestRefresh(app)
-        title(widget) == expected
+    /** Asks for refreshes (one that comes while another runs is dropped) until the widget shows [expected] and all are drawn. */
+    private fun refresh(widget: Int, expected: String) {
+        waitFor("widget title $expected") {
+            BriefWidget.requestRefresh(app)
+            title(widget) == expected
+        }
+        Harness.settle()
     }
 
     @Test
@@ -89,9 +84,7 @@ class WidgetTest : StandInTest() {
         // Any failure but 401/403 keeps what is shown; 401 clears the stored brief.
         server.down += "api.brief.example"
         BriefWidget.requestRefresh(app)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        Thread.sleep(500)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        Harness.settle()
         assertEquals("晨报", title(plain))
         assertEquals(false, BriefState.latest(app) == null)
         server.down.clear()

@@ -37,9 +37,10 @@ class StreamTest : StandInTest() {
     fun briefFromTheStreamIsNotified() {
         val stream = service()
         val id = Harness.post(server, "今日晨报", "美股收涨，A股震荡。")
-        waitFor("notification") { notifications.size == 1 }
+        // The service moves the cursor after it has handled the message.
+        waitFor("brief handled") { BriefState.streamCursor(app, 0) == id }
+        assertEquals(1, notifications.size)
         assertEquals("今日晨报" to "美股收涨，A股震荡。", shown(id))
-        assertEquals(id, BriefState.streamCursor(app, 0))
         assertEquals(true, BriefState.lastReceived.value > 0)
         stream.destroy()
         assertEquals("未连接", BriefState.connection.value)
@@ -69,9 +70,9 @@ class StreamTest : StandInTest() {
         stream.destroy()
         val missed = Harness.post(server, "错过的晨报", "补发", extras = Harness.brief("public"))
         service()
-        waitFor("missed brief") { notifications.size == 4 }
+        waitFor("missed brief") { BriefState.streamCursor(app, 0) == missed }
+        assertEquals(4, notifications.size)
         assertEquals("错过的晨报" to "补发", shown(missed))
-        assertEquals(missed, BriefState.streamCursor(app, 0))
     }
 
     @Test
