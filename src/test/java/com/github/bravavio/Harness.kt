@@ -50,7 +50,7 @@ object Harness {
             "highlights" to highlights, "sections" to sections, "articles" to articles))
 
     /** Posts a message as the server's user; returns its id. */
-    fun post(server: StandInServer, title: String, message: String, priority: Long = 5, extras: Map<String, Any?>? = brief()): Long {
+    fun post(server: StandInServer, title: String?, message: String, priority: Long = 5, extras: Map<String, Any?>? = brief()): Long {
         val body = JSONObject(mapOf("title" to title, "message" to message, "priority" to priority, "extras" to extras)).toString()
         return JSONObject(call(Request.Builder().url(server.url + "/message").header("Authorization", Credentials.basic(USER, PASSWORD))
             .post(body.toRequestBody(JSON)))).getLong("id")

@@ -187,8 +187,9 @@ object BriefState {
             (0 until highlights.length()).joinToString("\n") { highlights.optString(it).take(180) }
         else row.optString("body")
         // sent is in seconds, so 1700000000 becomes 1700000000000 ms. A missing value gives 0.
+        // A title sent as null is stored empty, as a stream message without a title is.
         putWidgetData(edit, id, messageId, row.optLong("sent") * 1000,
-            privacy, row.optString("title"), body)
+            privacy, if (row.isNull("title")) "" else row.optString("title"), body)
         // Sections are kept only for public briefs.
         val sections = row.optJSONObject("sections")
         if (sections != null && privacy == "public") edit.putString("widget_sections", sections.toString())

@@ -62,6 +62,15 @@ class InboxTest : StandInTest() {
         assertEquals(3, BriefCache.read(app).size)
     }
 
+    @Test
+    fun untitledBriefShowsNoTitle() {
+        // The brief API sends a brief without a title as "title": null.
+        Harness.post(server, null, "无题正文")
+        val widget = Harness.place(BriefWidget::class.java)
+        assertEquals("", Harness.title(widget))
+        assertEquals("● ", open(briefs = 4).titles().first())
+    }
+
     private fun delete(activity: BriefActivity, shown: String) {
         val row = activity.rows().first { shown in title(it) }
         row.getChildAt(1).performLongClick()
