@@ -1,6 +1,7 @@
 package com.github.bravavio.brief
 
 import android.net.Uri
+import com.github.bravavio.BuildConfig
 import com.github.bravavio.Settings
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -26,8 +27,8 @@ object BriefTransport {
           // HTTPS keeps the server's own authority, port included; a host containing ':' is an
           // IPv6 literal and needs brackets before the port.
           uri.scheme == "https" -> uri.encodedAuthority
-          ':' in source -> "[$source]:8082"
-          else -> "$source:8082"
+          ':' in source -> "[$source]:${BuildConfig.BRIEF_LOCAL_API_PORT}"
+          else -> "$source:${BuildConfig.BRIEF_LOCAL_API_PORT}"
         }
       ).build()
     return url.toString()

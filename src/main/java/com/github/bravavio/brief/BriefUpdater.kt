@@ -18,6 +18,8 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 
+import com.github.bravavio.BuildConfig
+
 import java.io.File
 import java.net.URL
 import java.security.MessageDigest
@@ -43,13 +45,13 @@ class BriefUpdater(private val activity: AppCompatActivity) {
 
         private const val UPDATE_ORIGIN = "https://updates.example"
         private const val FALLBACK_ORIGIN = "https://mirror.example"
-        private const val CURRENT_VERSION_CODE = 61L
+        private const val CURRENT_VERSION_CODE = BuildConfig.VERSION_CODE.toLong()
 
         // Updates are available only when an update origin is configured.
         val enabled: Boolean = UPDATE_ORIGIN.isNotEmpty()
 
         private fun verifyPackageSigners(info: PackageInfo): Set<String> {
-            val contents = if (Build.VERSION.SDK_INT >= 28) {
+            val contents = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 info.signingInfo?.apkContentsSigners
             } else {
                 @Suppress("DEPRECATION")
@@ -247,10 +249,10 @@ class BriefUpdater(private val activity: AppCompatActivity) {
 
     private fun verifyPackage(file: File, release: Release) {
         val packages = activity.packageManager
-        val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
         val installed = packages.getPackageInfo(activity.packageName, flags)
         val archive = requireNotNull(packages.getPackageArchiveInfo(file.absolutePath, flags))
-        val archiveCode = if (Build.VERSION.SDK_INT >= 28) archive.longVersionCode else @Suppress("DEPRECATION") archive.versionCode.toLong()
+        val archiveCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) archive.longVersionCode else @Suppress("DEPRECATION") archive.versionCode.toLong()
         val installedSigners = verifyPackageSigners(installed)
         // The archive must match the running package, the manifest's code and name, and be newer.
         // An empty installed signer set always fails.

@@ -160,7 +160,7 @@ open class BriefWidget : AppWidgetProvider() {
 			// reported.
 			options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH).takeIf { it > 0 }?.let { width = it }
 			options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT).takeIf { it > 0 }?.let { height = it }
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				// Zero-sized and duplicate entries are dropped before they become map keys.
 				val sizes = options.getParcelableArrayList<SizeF>(AppWidgetManager.OPTION_APPWIDGET_SIZES).orEmpty()
 						.filter { it.width > 0f && it.height > 0f }
