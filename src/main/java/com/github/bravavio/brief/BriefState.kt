@@ -114,8 +114,8 @@ object BriefState {
         val store = scoped(context)
         // Entries are "briefId:messageId". Entries without a numeric id after the colon are
         // dropped.
-        val seen = store.getStringSet("seen", emptySet()).orEmpty().mapNotNull { root ->
-            root.substringAfter(':', "").toLongOrNull()?.let { root.substringBefore(':') to it }
+        val seen = store.getStringSet("seen", emptySet()).orEmpty().mapNotNull { entry ->
+            entry.substringAfter(':', "").toLongOrNull()?.let { entry.substringBefore(':') to it }
         }
         if (seen.any { it.second == message.id }) return true
         // Keeps the 128 highest message ids.

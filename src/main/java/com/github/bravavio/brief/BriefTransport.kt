@@ -19,7 +19,7 @@ object BriefTransport {
   // Derives the endpoint from the server URL; plain HTTP servers are reached on port 8082.
   private fun developmentEndpoint(session: Settings): String {
     val uri = Uri.parse(session.url)
-    val source = requireNotNull(uri.host)
+    val host = requireNotNull(uri.host)
     require(uri.scheme == "https" || uri.scheme == "http")
     val url = Uri.Builder().scheme(uri.scheme)
       .encodedAuthority(
@@ -27,8 +27,8 @@ object BriefTransport {
           // HTTPS keeps the server's own authority, port included; a host containing ':' is an
           // IPv6 literal and needs brackets before the port.
           uri.scheme == "https" -> uri.encodedAuthority
-          ':' in source -> "[$source]:${BuildConfig.BRIEF_LOCAL_API_PORT}"
-          else -> "$source:${BuildConfig.BRIEF_LOCAL_API_PORT}"
+          ':' in host -> "[$host]:${BuildConfig.BRIEF_LOCAL_API_PORT}"
+          else -> "$host:${BuildConfig.BRIEF_LOCAL_API_PORT}"
         }
       ).build()
     return url.toString()

@@ -50,7 +50,7 @@ class BriefUpdater(private val activity: AppCompatActivity) {
         // Updates are available only when an update origin is configured.
         val enabled: Boolean = UPDATE_ORIGIN.isNotEmpty()
 
-        private fun verifyPackageSigners(info: PackageInfo): Set<String> {
+        private fun signers(info: PackageInfo): Set<String> {
             val contents = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 info.signingInfo?.apkContentsSigners
             } else {
@@ -253,12 +253,12 @@ class BriefUpdater(private val activity: AppCompatActivity) {
         val installed = packages.getPackageInfo(activity.packageName, flags)
         val archive = requireNotNull(packages.getPackageArchiveInfo(file.absolutePath, flags))
         val archiveCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) archive.longVersionCode else @Suppress("DEPRECATION") archive.versionCode.toLong()
-        val installedSigners = verifyPackageSigners(installed)
+        val installedSigners = signers(installed)
         // The archive must match the running package, the manifest's code and name, and be newer.
         // An empty installed signer set always fails.
         require(archive.packageName == activity.packageName && archiveCode == release.code &&
             archiveCode > CURRENT_VERSION_CODE && archive.versionName == release.name &&
-            installedSigners.isNotEmpty() && installedSigners == verifyPackageSigners(archive))
+            installedSigners.isNotEmpty() && installedSigners == signers(archive))
     }
 
     private fun offerInstall(file: File, release: Release) {

@@ -46,9 +46,9 @@ open class BriefWidget : AppWidgetProvider() {
 				// Returning here still runs the finally block, so the widgets are redrawn and the
 				// flag is released.
 				val token = settings.token ?: return@Thread
-				val stored = BriefState.scoped(app).getBoolean("widget_public", true)
-				val show = if (stored) "/widget?show_preview=true" else "/widget?show_preview=false"
-				val body = JSONObject(BriefTransport.fetch(settings, show, true))
+				val showPreview = BriefState.scoped(app).getBoolean("widget_public", true)
+				val resource = if (showPreview) "/widget?show_preview=true" else "/widget?show_preview=false"
+				val body = JSONObject(BriefTransport.fetch(settings, resource, true))
 				BriefState.updateWidget(app, body, token)
 			} catch (response: BriefResponse) {
 				// Only 401/403 wipe the stored state. Any other failure leaves the last content on
@@ -162,16 +162,16 @@ open class BriefWidget : AppWidgetProvider() {
 			options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT).takeIf { it > 0 }?.let { height = it }
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				// Zero-sized and duplicate entries are dropped before they become map keys.
-				val sizes = options.getParcelableArrayList<SizeF>(AppWidgetManager.OPTION_APPWIDGET_SIZES).orEmpty()
+				val reportedSizes = options.getParcelableArrayList<SizeF>(AppWidgetManager.OPTION_APPWIDGET_SIZES).orEmpty()
 						.filter { it.width > 0f && it.height > 0f }
 						.distinct()
 				// The size-map RemoteViews constructor needs at least one entry, so an empty list
 				// falls back to the single layout.
-				if (sizes.isNotEmpty()) {
+				if (reportedSizes.isNotEmpty()) {
 					manager.updateAppWidget(
 							widgetId,
 							RemoteViews(
-									sizes.take(16).associateWith {
+									reportedSizes.take(16).associateWith {
 										render(context, widgetId, provider, it.width, it.height)
 									},
 							),
@@ -220,10 +220,10 @@ open class BriefWidget : AppWidgetProvider() {
 			// 按可用高度计算正文可显示的行数
 			val lines = ((height - padding * 2 - 22f - 8f - headerPaint.fontSpacing / metrics.density - 4f) /
 					(paint.fontSpacing / metrics.density)).toInt().coerceIn(0, 30)
-			val titleText = (width - padding * 2).coerceAtLeast(0f)
+			val textWidth = (width - padding * 2).coerceAtLeast(0f)
 			// The width is in dp and is converted to pixels, because the paint text size is in
 			// pixels.
-			val titleWidth = titleText * metrics.density
+			val textPixels = textWidth * metrics.density
 			// No public title means empty content, unless a widget_public value of false is
 			// stored.
 			val publicTitle = cached?.takeIf { store.getBoolean("widget_public", true) }?.let {
@@ -242,7 +242,7 @@ open class BriefWidget : AppWidgetProvider() {
 				TextUtils.ellipsize(
 						if (category == null) "• $line" else line,
 						paint,
-						titleWidth,
+						textPixels,
 						TextUtils.TruncateAt.END,
 				).toString()
 			}
