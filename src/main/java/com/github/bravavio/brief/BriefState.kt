@@ -143,10 +143,10 @@ object BriefState {
         val body = if (privacyIndex == 2) message.message.take(400) else "点击查看晨报"
         val publicNotification = NotificationCompat.Builder(context, CHANNEL)
             .setSmallIcon(R.drawable.ic_brief_notification)
-            .setContentTitle(if (privacyIndex > 0) title else appName).setContentText(body)
+            .setContentTitle(title).setContentText(body)
             .setStyle(NotificationCompat.BigTextStyle().bigText(body)).build()
         manager.notify("brief-${message.id}", 1, NotificationCompat.Builder(context, CHANNEL)
-            .setSmallIcon(R.drawable.ic_brief_notification).setContentTitle(if (privacyIndex > 0) title else appName)
+            .setSmallIcon(R.drawable.ic_brief_notification).setContentTitle(title)
             .setContentText(body).setStyle(NotificationCompat.BigTextStyle().bigText(body))
             .setWhen(System.currentTimeMillis()).setAutoCancel(true).setNumber(1)
             .setVisibility(if (privacyIndex == 2) Notification.VISIBILITY_PUBLIC else Notification.VISIBILITY_PRIVATE)

@@ -140,10 +140,9 @@ class BriefUpdater(private val activity: AppCompatActivity) {
     } catch (error: CancellationException) {
         throw error
     } catch (primary: Exception) {
-        val fallback = FALLBACK_ORIGIN
         // Falls back only to a distinct, non-empty origin. Otherwise the primary error propagates.
-        if (fallback.isEmpty() || fallback == UPDATE_ORIGIN) throw primary
-        latestFrom(fallback)
+        if (FALLBACK_ORIGIN.isEmpty() || FALLBACK_ORIGIN == UPDATE_ORIGIN) throw primary
+        latestFrom(FALLBACK_ORIGIN)
     }
 
     private fun latestFrom(origin: String): Release {
